@@ -34,7 +34,7 @@ public abstract class BasicJWTAuthenticationFilter extends GenericFilterBean {
     private final BasicJWTTokenProvider jwtTokenProvider;
     
     /**
-     * Runs once per request and always continues the chain, even after a 401 is written.
+     * Runs once per request; after a 401 is written the request ends here and the chain does not run.
      */
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
         final String token = jwtTokenProvider.resolveToken((HttpServletRequest) servletRequest);
@@ -49,18 +49,18 @@ public abstract class BasicJWTAuthenticationFilter extends GenericFilterBean {
                 log.error("Expired JWT. it's been available until {}", e.getClaims().getExpiration());
                 // 기존 authentication 을 지움
                 AuthUtil.setAuthentication(null);
-                // The 401 body is written here, but the filter chain still runs afterwards, so
-                // later filters see a response that is already set.
+                // The 401 body is written here and the request ends without the rest of the chain.
                 response401(servletResponse);
+                return;
             } catch (UsernameNotFoundException e) {
                 log.error("No user found in application : {}", e.getLocalizedMessage());
                 // 기존 authentication 을 지움
                 AuthUtil.setAuthentication(null);
                 // Same handling as an expired token when the token's user does not exist.
                 response401(servletResponse);
+                return;
             }
-            // Runs after the catches as well; when parsing failed, auth is still null, so the
-            // authentication is cleared again.
+            // Reached only when the token authenticated its user.
             AuthUtil.setAuthentication(auth);
         }
         filterChain.doFilter(servletRequest, servletResponse);
