@@ -46,7 +46,7 @@ public final class ApiServiceFactory {
         // Scalars is registered before Gson, so String and primitive bodies are handled as plain
         // text and everything else goes to Gson.
         return new Retrofit.Builder()
-        		.baseUrl(apiConfig.getSystemUrl())
+        		.baseUrl(makeBaseUrl(apiConfig.getSystemUrl()))
                 .client(getHttpClient(interceptorList))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
