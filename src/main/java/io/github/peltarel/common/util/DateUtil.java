@@ -19,9 +19,8 @@ public class DateUtil {
     }
 
     public static String formatDate(ZonedDateTime zonedDateTime) {
-        // Formatting prints every optional section, so both the dash and slash date forms and both
-        // hour forms appear in the output.
-        return generalAcceptorDateTimeFormatter().format(zonedDateTime);
+        // One form that generalAcceptorDateTimeFormatter() reads back, e.g. 2021-03-04T09:05:07.
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").format(zonedDateTime);
     }
 
     /**
@@ -82,13 +81,13 @@ public class DateUtil {
     }
 
     public static String padErrorDate(String s) {
-        // 구분자(:, /, 공백, -) 앞이나 문자열 끝의 한 자리 숫자 앞에 0을 붙임
+        // 구분자(:, /, 공백, -, T) 앞이나 문자열 끝의 한 자리 숫자 앞에 0을 붙임
         // 1234-1-2T2:4:5
         // 2021-1-2T2:4:5
         // 2021-11-2T2:4:5
         // 2021-1-02T2:4:5
         // 2021-11-02T2:4:5
-        s = s.replaceAll("([^\\d])(\\d:|\\d/|\\d\\s|\\d-)", "$10$2");
+        s = s.replaceAll("(?<!\\d)(\\d)(?=[:/\\sT-])", "0$1");
         // The first pattern needs a separator after the digit, so a single trailing digit such as
         // the seconds in "2:4:5" is padded here, giving "05".
         s = s.replaceAll("([^\\d])(\\d$)", "$10$2");

@@ -23,8 +23,7 @@ import java.lang.reflect.Type;
 import java.sql.Timestamp;
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
+import java.time.OffsetDateTime;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
@@ -212,9 +211,8 @@ public class GsonUtil {
     public static class StringToInstantSerializer extends com.fasterxml.jackson.databind.JsonSerializer<String> {
         @Override
         public void serialize(String value, JsonGenerator gen, SerializerProvider serializers) throws IOException {
-            // The pattern requires an offset (XXX), but the offset is dropped by LocalDateTime and
-            // the time is read as UTC.
-            Instant instant = LocalDateTime.parse(value, DateTimeFormatter.ofPattern("yyyy-MM-dd['T'HH][:mm][:ss][.SSS]XXX")).toInstant(ZoneOffset.UTC);
+            // The pattern requires an offset (XXX), and the instant is read with that offset.
+            Instant instant = OffsetDateTime.parse(value, DateTimeFormatter.ofPattern("yyyy-MM-dd['T'HH][:mm][:ss][.SSS]XXX")).toInstant();
 
             gen.writeStartObject();
             // Seconds and nanos are written as strings, not numbers.
