@@ -5,7 +5,7 @@ public class StringUtil {
     public static String camelToSnake(String origin) {
         // Inserts "_" before any capital that is not the first character and keeps case: "fooBar"
         // gives "foo_Bar".
-        return origin.replaceAll("([^^])([A-Z])","$1_$2");
+        return origin.replaceAll("(?<=[^^])([A-Z])","_$1");
     }
 
     /**
