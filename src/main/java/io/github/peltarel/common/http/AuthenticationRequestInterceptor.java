@@ -30,8 +30,7 @@ public class AuthenticationRequestInterceptor implements Interceptor {
 		//header 가 추가된 request 생성
 		request = requestBuilder.build();
 		//request 처리 및 결과 반환
-		Response response = chain.proceed(request);
-        return response;
+		return chain.proceed(request);
     }
 	
 	
