@@ -38,9 +38,8 @@ public class DateUtil {
 
     public static ZonedDateTime parseZonedDateTime(String date, String pattern) throws DateTimeParseException {
         if (date == null) return null;
-        LocalDateTime parse = LocalDateTime.parse(date, DateTimeFormatter.ofPattern(pattern));
         // The parsed local time is taken as Seoul time, not UTC.
-        return ZonedDateTime.of(parse, zoneId());
+        return ZonedDateTime.of(LocalDateTime.parse(date, DateTimeFormatter.ofPattern(pattern)), zoneId());
     }
 
     public static ZoneId zoneId() {
@@ -69,10 +68,8 @@ public class DateUtil {
     }
 
     public static boolean isExpired(LocalDate localDate) {
-        LocalDate today = LocalDate.now(zoneId());
-
         // Today itself is not expired; only dates strictly before today in Seoul are.
-        return localDate.isBefore(today);
+        return localDate.isBefore(today());
     }
 
     public static ZonedDateTime toZonedDateTime(Timestamp timestamp) {
