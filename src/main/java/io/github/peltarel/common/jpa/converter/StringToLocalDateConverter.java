@@ -14,9 +14,9 @@ import javax.persistence.AttributeConverter;
 public class StringToLocalDateConverter implements AttributeConverter<LocalDate, String> {
 
 	@Override
-	public String convertToDatabaseColumn(LocalDate s) {
+	public String convertToDatabaseColumn(LocalDate localDate) {
 		// Written as yyyy-MM-dd, e.g. 2020-01-05.
-		return (s == null) ? null : s.format(DateTimeFormatter.ISO_LOCAL_DATE);
+		return (localDate == null) ? null : localDate.format(DateTimeFormatter.ISO_LOCAL_DATE);
 	}
 	
     @Override

@@ -18,9 +18,9 @@ import javax.persistence.AttributeConverter;
 public class StringToLocalDateTimeConverter implements AttributeConverter<LocalDateTime, String> {
 
 	@Override
-	public String convertToDatabaseColumn(LocalDateTime s) {
+	public String convertToDatabaseColumn(LocalDateTime localDateTime) {
 		// Written with a 'T' between date and time, e.g. 2020-01-05T10:15:30.
-		return (s == null) ? null : s.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+		return (localDateTime == null) ? null : localDateTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
 	}
 	
     @Override
