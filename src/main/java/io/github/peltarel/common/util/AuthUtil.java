@@ -55,13 +55,9 @@ public class AuthUtil {
 
             // The user is read from getDetails(), not getPrincipal(), so whatever set the
             // authentication must store the UserDetails there.
-            Object userDetails = authentication.getDetails();
-
             // The cast is unchecked; a wrong T fails only where the caller uses the value, not
             // here.
-            T userAccount = (userDetails != null) ? (T) userDetails : null;
-
-            return Optional.ofNullable(userAccount);
+            return Optional.ofNullable((T) authentication.getDetails());
         }
     }
 
