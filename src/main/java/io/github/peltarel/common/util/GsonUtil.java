@@ -202,8 +202,8 @@ public class GsonUtil {
 
     public static class LongForMapSerializer implements JsonSerializer<Long> {
         @Override
-        public JsonElement serialize(Long along, Type type, JsonSerializationContext jsonSerializationContext) {
-            return new JsonPrimitive("" + along);
+        public JsonElement serialize(Long aLong, Type type, JsonSerializationContext jsonSerializationContext) {
+            return new JsonPrimitive("" + aLong);
         }
     }
 
