@@ -18,7 +18,7 @@ import org.springframework.security.web.csrf.CsrfFilter;
  * <li>csrf 처리</li>
  * <li>UsernamePasswordAuthenticationFilter 로그인 시 authentication 생성</li>
  * </ol>
- * <p>보안설정은 JWTAuthenticationFilter 에서 하며, 필요할 시 이를 override 한다.
+ * <p>보안설정은 BasicJWTAuthenticationFilter 에서 하며, 필요할 시 이를 override 한다.
  *
  */
 @EnableGlobalMethodSecurity(prePostEnabled = true)
